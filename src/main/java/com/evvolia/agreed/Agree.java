@@ -12,12 +12,10 @@ import com.unity3d.player.UnityPlayer;
  */
 public class Agree {
 
-	private String getContry() {
+	private String getCountry() {
 		TelephonyManager tm = (TelephonyManager)UnityPlayer.currentActivity
 				.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
-		String opNum = tm.getNetworkCountryIso();
-		byte[] temp = opNum.getBytes();
-		return opNum;
+		return tm.getNetworkCountryIso();
 
 	}
 
@@ -34,7 +32,7 @@ public class Agree {
 		Activity mAct = UnityPlayer.currentActivity;
 		// Only the network country code "kr" shows the two dialogs. Any other value reports both
 		// consents to Unity as granted, without asking.
-		if (getContry().equals("kr")) {
+		if (getCountry().equals("kr")) {
 			// Dialogs must be built on the UI thread, so both are posted there from the Unity
 			// caller thread.
 			mAct.runOnUiThread(new Runnable() {
