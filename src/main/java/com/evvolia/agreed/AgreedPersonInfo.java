@@ -21,7 +21,7 @@ public class AgreedPersonInfo {
    * 동의여부 가져오기 위한 콜백
    */
   public interface AgreedCallback {
-    public abstract void callbackAgreed(boolean agreed);
+    void callbackAgreed(boolean agreed);
   }
 
   /** 별도의 문서에서 datafile을 관리한다. */
@@ -139,7 +139,7 @@ Log.i("tag","openagreeee");
     // Handles cancels that do not come through the back key, which the key listener consumes
     // first.
     alertd.setOnCancelListener(new DialogInterface.OnCancelListener() {
-      public void onCancel(DialogInterface arg0) {
+      public void onCancel(DialogInterface dialog) {
         setNotAgreed();
       }
     });
@@ -147,7 +147,7 @@ Log.i("tag","openagreeee");
     // Returning true consumes the key. Search and menu do nothing, back counts as refusal, and
     // every other key passes through.
     alertd.setOnKeyListener(new DialogInterface.OnKeyListener() {
-      public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+      public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         boolean ret = true;
         switch (keyCode) {
         case KeyEvent.KEYCODE_SEARCH:

@@ -20,7 +20,7 @@ public class AgreedUseInfo {
    * 동의여부 가져오기 위한 콜백
    */
   public interface AgreedCallback {
-    public abstract void callbackAgreed(boolean agreed);
+    void callbackAgreed(boolean agreed);
   }
 
   /** 별도의 문서에서 datafile을 관리한다. */
@@ -134,7 +134,7 @@ public class AgreedUseInfo {
     });
 
     alertd.setOnCancelListener(new DialogInterface.OnCancelListener() {
-      public void onCancel(DialogInterface arg0) {
+      public void onCancel(DialogInterface dialog) {
         setNotAgreed();
       }
     });
@@ -142,7 +142,7 @@ public class AgreedUseInfo {
     // Back closes the dialog and counts as refusal. Search and menu are swallowed, and other keys
     // keep their default handling.
     alertd.setOnKeyListener(new DialogInterface.OnKeyListener() {
-      public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+      public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         boolean ret = true;
         switch (keyCode) {
         case KeyEvent.KEYCODE_SEARCH:
