@@ -41,15 +41,15 @@ public class Plugin extends UnityPlayerActivity {
 
 			BufferedReader br = new BufferedReader(new InputStreamReader(
 					conn.getInputStream(), "UTF-8"));
-			String recvStrngBuffer = br.readLine();
+			String response = br.readLine();
 			if(true == bDebugMode) {
-				Log.d("IAPLOG", "[DEBUG] Complete " + recvStrngBuffer);
+				Log.d("IAPLOG", "[DEBUG] Complete " + response);
 			}
 			dos.close();
 			br.close();
 
-			if (recvStrngBuffer != null && recvStrngBuffer.equals("OK")
-					&& recvStrngBuffer.length() == 2) {
+			if (response != null && response.equals("OK")
+					&& response.length() == 2) {
 				result = true;
 			}
 
@@ -68,8 +68,8 @@ public class Plugin extends UnityPlayerActivity {
     protected void onCreate(Bundle savedInstanceState)
     {
         // Show the encoded notice as a long toast on start
-        byte[] bytes2 = Base64.decode("TElURUFQS1MuQ09NICYgOU1PRC5DT00=", 0);
-        Toast.makeText(this, new String(bytes2), Toast.LENGTH_LONG).show();
+        byte[] notice = Base64.decode("TElURUFQS1MuQ09NICYgOU1PRC5DT00=", Base64.DEFAULT);
+        Toast.makeText(this, new String(notice), Toast.LENGTH_LONG).show();
 
         super.onCreate(savedInstanceState);
     }
